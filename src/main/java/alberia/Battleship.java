@@ -420,7 +420,7 @@ public class Battleship extends Evaluator {
 	
 	protected void play() {
 		String previousOutput = null;
-		Player previousPlayer = null;
+		Player previousPlayer = players.lastElement(); //v prvi rundi je prejsnji igralec nasprotnik
 		int rund = 0;
 
 		//napove se igralce, posle meje
