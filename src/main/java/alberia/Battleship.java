@@ -379,20 +379,19 @@ public class Battleship extends Evaluator {
 		for (int x = 0; x < xsize; x++) {
 			for (int y = 0; y < ysize; y++) {
 				if (field.get(x, y) == 'H') {
-					Field myfield = field.clone();
-					int[] myboats = boats.clone();
-					
 					for (int myx=x-boatsize+1; myx <= x; myx++) {
 						if (field.get(myx, y) == 'H' || field.get(myx, y) == ' ') {
+							Field myfield = field.clone();
+							int[] myboats = boats.clone();
 							if (tryToFitBoat(myfield, myboats, boatsize, myx, y, true, player))
 								return true;
 						}
 					}
 	
-					myfield = field.clone();
-					myboats =  boats.clone();
 					for (int myy=y-boatsize-1; myy <= y; myy++) {
 						if (field.get(x, myy) == 'H' || field.get(x, myy) == ' ') {
+							Field myfield = field.clone();
+							int[] myboats =  boats.clone();
 							if (tryToFitBoat(myfield, myboats, boatsize, x, myy, false, player))
 								return true;
 						}

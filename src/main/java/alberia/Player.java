@@ -219,6 +219,10 @@ public class Player implements Runnable {
 						outdata = "";
 						do {
 							out = stdin.readLine();
+							if (out == null) { //program je zaprl izhod
+								alive = false;
+								break;
+							}
 							outdata += out+"\n";
 						} while (!out.equals(until) && !out.startsWith("L"));
 	

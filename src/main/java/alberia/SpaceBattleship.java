@@ -386,9 +386,9 @@ public class SpaceBattleship extends Evaluator {
 		if (stevecPlayer1 == 0 && stevecPlayer2 == 0)
 			return 2;
 		if (stevecPlayer1 == 0)
-			return 1;
-		if (stevecPlayer2 == 0)
 			return 0;
+		if (stevecPlayer2 == 0)
+			return 1;
 		return -1;
 	}
 
@@ -464,6 +464,7 @@ public class SpaceBattleship extends Evaluator {
 					}
 					alive = false;
 				} else if (looser == 0 || looser == 1) {
+					this.output.writeln("L " + players.elementAt(looser).getName() + " out_of_ships");
 					players.elementAt(looser).send("L out_of_ships", thread);
 					alive = false;
 				}

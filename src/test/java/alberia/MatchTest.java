@@ -46,8 +46,24 @@ class MatchTest {
 		assertTrue(lines.contains("U 100 100"));
 		assertTrue(lines.contains("C stubs/spacebattleship red"));
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("F ")), "no fleet flew");
-		String end = last(lines), before = lines.get(lines.size() - 2);
-		assertTrue(end.equals("D") || end.startsWith("L ") || end.startsWith("R 0 ") || before.startsWith("R 0 "), end);
+		String end = last(lines);
+		assertTrue(end.equals("D") || end.startsWith("L "), end);
+	}
+
+	//a player given as a shell script, in a directory of its own
+	static String player(String script) throws Exception {
+		File dir = Files.createTempDirectory("player").toFile();
+		File program = new File(dir, "Igralec");
+		Files.writeString(program.toPath(), "#!/bin/sh\n" + script + "\n");
+		program.setExecutable(true);
+		return dir.getPath();
+	}
+
+	@Test
+	void spaceBattleshipPlayerQuittingMidTurnExits() throws Exception {
+		String quitter = player("while read line; do [ \"$line\" = S ] && sleep 0.3 && exit; done");
+		List<String> lines = evaluator(20, "SpaceBattleship", quitter, "stubs/spacebattleship");
+		assertTrue(lines.contains("L " + quitter + " Player sent:L exit"));
 	}
 
 	@Test

@@ -39,6 +39,12 @@ class RulesTest {
 		assertFalse(game.check(field, boats, 'D', 7, 8, false));
 		//a ship touching the destroyed one
 		assertFalse(game.check(field, boats, 'H', 5, 4, false));
+		//no 4-ship and 2-ship cover these hits
+		Battleship.Field hits = game.new Field(10, 10);
+		hits.set(1, 1, 'H');
+		hits.set(2, 3, 'H');
+		hits.set(1, 4, 'H');
+		assertFalse(game.checkField(hits, new int[] { 0, 0, 1, 0, 1 }, 4, red));
 	}
 
 	@Test
@@ -56,6 +62,13 @@ class RulesTest {
 		assertFalse(game.validateResponse("A 0 7\nE\n", red), "unknown planet");
 		assertFalse(game.validateResponse("A 1 0\nE\n", red), "planet of the other player");
 		assertFalse(game.validateResponse("A 0 1\nA 0 2\nE\n", red), "two fleets from one planet");
+
+		//the loser is the one left without ships
+		game.players.add(blue);
+		game.players.add(red);
+		assertEquals(-1, game.getStatus());
+		planets.remove(1);
+		assertEquals(0, game.getStatus());
 	}
 
 	@Test
