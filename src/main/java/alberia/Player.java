@@ -22,7 +22,7 @@ public class Player implements Runnable {
 	private static final int ACTION_GET = 2;
 	private static final int ACTION_GET_UNTIL = 3;
 	private String until;
-	private int action = 0;
+	private int action = ACTION_NULL;
 
 	private static String classname = "Igralec";
 
