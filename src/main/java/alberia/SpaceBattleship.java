@@ -236,14 +236,14 @@ public class SpaceBattleship extends Evaluator {
 	private void populateSpace(Vector<Player> players) {
 		SecureRandom rand = new SecureRandom();
 		int numPlanets = 4 + rand.nextInt(4);
-		int I = 0;
+		int i = 0;
 		HashMap<Integer, Planet> planetsTmp = new HashMap<Integer, Planet>();
-		for (I = 0; I < numPlanets; I++) {
-			planets.put(I, new Planet(I, rand.nextInt(xsize), rand.nextInt(ysize / 2), (rand.nextInt(10) + 1) / 10.0, (I == 0 ? players.elementAt(0) : null)));
+		for (i = 0; i < numPlanets; i++) {
+			planets.put(i, new Planet(i, rand.nextInt(xsize), rand.nextInt(ysize / 2), (rand.nextInt(10) + 1) / 10.0, (i == 0 ? players.elementAt(0) : null)));
 		}
 		// mirror every planet through the centre so both players start symmetrically
 		for (Planet p : planets.values()) {
-			planetsTmp.put(I, new Planet(I++, xsize - p.getX(), ysize - p.getY(), p.size, (p.owner == players.elementAt(0) ? players.elementAt(1) : null)));
+			planetsTmp.put(i, new Planet(i++, xsize - p.getX(), ysize - p.getY(), p.size, (p.owner == players.elementAt(0) ? players.elementAt(1) : null)));
 		}
 		planets.putAll(planetsTmp);
 	}
@@ -348,13 +348,13 @@ public class SpaceBattleship extends Evaluator {
 				planet.increaseNumShips();
 			}
 		}
-		for (int I = 0; I < fleets.size(); I++) {
-			Fleet flota = fleets.elementAt(I);
+		for (int i = 0; i < fleets.size(); i++) {
+			Fleet flota = fleets.elementAt(i);
 			flota.setTurn(flota.getTurn() + 1);
 			if (flota.getTurn() >= flota.getTurns()) {
 				flota.getPonor().respondToAttack(flota.getOwner(), flota.getShips());
 				fleets.remove(flota);
-				I--;
+				i--;
 			}
 		}
 		int stevecPlayer1 = 0;
