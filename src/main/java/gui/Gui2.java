@@ -711,7 +711,6 @@ public class Gui2 extends JApplet implements Runnable{
 				v2 = Vektor.sestej(Vektor.zmnozi(factor,position),v1);
 				p.lineTo(v2.x,v2.y);
 				p.close();
-				Color alpha1 = new Color(color.getRed(), color.getGreen(), color.getBlue(),0);
 				GradientFill gradient = new GradientFill(universe.factor().primnozi(position).getVector2f(),color, trailTo.getVector2f(), Color.black,false);
 				g2d.fill(p, gradient);
 				if(g2d.isAntiAlias())
